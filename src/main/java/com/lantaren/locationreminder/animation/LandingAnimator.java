@@ -3,6 +3,10 @@ package com.lantaren.locationreminder.animation;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
+import com.daimajia.androidanimations.library.BaseViewAnimator;
+import com.daimajia.easing.Glider;
+import com.daimajia.easing.Skill;
+
 public class LandingAnimator extends BaseViewAnimator {
     @Override
     protected void prepare(View target) {

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.lantaren.locationreminder.models.EmergencyDialog;
 import com.lantaren.locationreminder.models.OtherApp;
 import com.lantaren.locationreminder.models.UpdateApp;
+import com.lantaren.locationreminder.utility.AppConstants;
 import com.lantaren.locationreminder.utility.Utility;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class FirebaseAsyncTask extends AsyncTask<Object, Object, Void> {
     @Override
     protected Void doInBackground(Object... objects) {
 
-        Firebase refData = new Firebase("https://reminder-app.firebaseio.example/Apps/DestinationAlarm/");
+        Firebase refData = new Firebase(AppConstants.getFirebaseUrl());
         refData.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {

@@ -13,6 +13,7 @@ import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
 import com.google.gson.Gson;
 import com.lantaren.locationreminder.models.ResponceJson;
+import com.lantaren.locationreminder.utility.AppConstants;
 import com.lantaren.locationreminder.utility.Utility;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class MetroAsyncTask extends AsyncTask<Object, Object, List<ResponceJson>
     protected List<ResponceJson> doInBackground(Object... objects) {
 
         // Listens only to the children of "metro/" under the app node.
-        Firebase refData = new Firebase("https://reminder-app.firebaseio.example/Apps/DestinationAlarm/");
+        Firebase refData = new Firebase(AppConstants.getFirebaseUrl());
         Firebase metroref = refData.child("metro/");
 
         metroref.addChildEventListener(new ChildEventListener() {

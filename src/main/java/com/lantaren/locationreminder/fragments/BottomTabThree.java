@@ -78,6 +78,7 @@ public class BottomTabThree extends Fragment implements View.OnClickListener, Vi
     @Override
     public void onResume() {
         super.onResume();
+        mContext = this.getActivity();
 
         // When the stored "admobe_suspend" flag is "yes", ad ids come from preferences instead of
         // string resources.

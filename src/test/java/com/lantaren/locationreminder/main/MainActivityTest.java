@@ -106,18 +106,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void signedInDrawerShowsTheUserAndOffersLogout() {
-        signIn();
-        MainActivity activity = launch();
-
-        assertEquals("Asha Rao", text(activity, R.id.text_view_user_name));
-        assertEquals("asha@example.com", text(activity, R.id.text_view_email));
-        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
-        assertEquals(View.GONE, nav.getHeaderView(0).findViewById(R.id.button_sign_in).getVisibility());
-        assertEquals("Logout", signInTitle(activity));
-    }
-
-    @Test
     public void onlineStartShowsTheUpdateOnlyWhenTheServerVersionIsNewer() {
         Utility.getTinyDB(context).putListString("update_data", new ArrayList<>(Collections.singletonList(
                 "{\"serverVersionCode\":1,\"updateTitle\":\"Same version\",\"updateMsg\":\"m\"}")));

@@ -1,12 +1,5 @@
-// Stand-in for Google Mobile Ads (not served here): a banner view that stays empty.
+// Stand-in for Google Mobile Ads (not served here): a banner that is never shown.
 package com.google.android.gms.ads;
 
-import android.content.Context;
-import android.widget.FrameLayout;
-
-public class AdView extends FrameLayout {
-
-    public AdView(Context context) {
-        super(context);
-    }
+public class AdView {
 }

@@ -72,6 +72,12 @@ public class MainActivityTest {
         tinyDB.putString("pref_user_email", "asha@example.com");
     }
 
+    /** An update entry as the remote settings sync stores it. */
+    private void storeUpdate(int serverVersionCode, String title) {
+        Utility.getTinyDB(context).putListString("update_data", new ArrayList<>(Collections.singletonList(
+                "{\"serverVersionCode\":" + serverVersionCode + ",\"updateTitle\":\"" + title + "\",\"updateMsg\":\"m\"}")));
+    }
+
     private static AlertDialog shownDialogTitled(String title) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof AlertDialog && dialog.isShowing()
@@ -107,13 +113,11 @@ public class MainActivityTest {
 
     @Test
     public void onlineStartShowsTheUpdateOnlyWhenTheServerVersionIsNewer() {
-        Utility.getTinyDB(context).putListString("update_data", new ArrayList<>(Collections.singletonList(
-                "{\"serverVersionCode\":1,\"updateTitle\":\"Same version\",\"updateMsg\":\"m\"}")));
+        storeUpdate(1, "Same version");
         launch();
         assertNull(shownDialogTitled("Same version"));
 
-        Utility.getTinyDB(context).putListString("update_data", new ArrayList<>(Collections.singletonList(
-                "{\"serverVersionCode\":2,\"updateTitle\":\"New version\",\"updateMsg\":\"m\"}")));
+        storeUpdate(2, "New version");
         launch();
         assertNotNull(shownDialogTitled("New version"));
         assertNull(shownDialogTitled("No internet"));
@@ -123,8 +127,7 @@ public class MainActivityTest {
     public void offlineStartShowsTheInternetOffDialog() {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
-        Utility.getTinyDB(context).putListString("update_data", new ArrayList<>(Collections.singletonList(
-                "{\"serverVersionCode\":2,\"updateTitle\":\"New version\",\"updateMsg\":\"m\"}")));
+        storeUpdate(2, "New version");
         launch();
         assertNotNull(shownDialogTitled("No internet"));
         assertNull(shownDialogTitled("New version"));

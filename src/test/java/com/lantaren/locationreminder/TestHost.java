@@ -18,6 +18,8 @@ public final class TestHost {
 
     private static final String URL_PROPERTY = "locationreminder.firebase.url";
     private static final String STARTED_PROPERTY = "locationreminder.standin.url";
+    /** The address the build sets, where nothing answers. */
+    private static final String NO_DATABASE = "http://127.0.0.1:1/Apps/DestinationAlarm/";
 
     /** Starts the stand-in server once for this JVM and points the app at it. */
     public static synchronized void useDatabaseStandIn() throws Exception {
@@ -41,6 +43,11 @@ public final class TestHost {
             System.setProperty(STARTED_PROPERTY, url);
         }
         System.setProperty(URL_PROPERTY, url);
+    }
+
+    /** Points the app where no database answers, for tests that run on stored data alone. */
+    public static void useNoDatabase() {
+        System.setProperty(URL_PROPERTY, NO_DATABASE);
     }
 
     private static boolean listening(int port) {

@@ -82,7 +82,7 @@ public class UserInfoActivity extends AppCompatActivity implements OnMapReadyCal
         wakeUpDisplay();
 
         // Dismissing the alarm cancels the repeating vibration and stops NewLocationService if it
-        // is running. The vibration would otherwise keep looping.
+        // is running. onDestroy cancels the vibration too, for an alarm left with Back.
         buttonOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,13 +96,15 @@ public class UserInfoActivity extends AppCompatActivity implements OnMapReadyCal
         });
     }
 
+    PowerManager.WakeLock wakeLock;
+
     /**
      * ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired. The lock is taken
-     * without a timeout.
+     * without a timeout and released in onDestroy.
      */
     private void wakeUpDisplay() {
         PowerManager powerManager = (PowerManager) this.getApplicationContext().getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wakeLock = powerManager.newWakeLock((PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP),
+        wakeLock = powerManager.newWakeLock((PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP),
                 "TAG");
         wakeLock.acquire();
     }
@@ -165,6 +167,8 @@ public class UserInfoActivity extends AppCompatActivity implements OnMapReadyCal
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        vibrate.cancel();
+        wakeLock.release();
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             mediaPlayer.release();

@@ -177,11 +177,11 @@ public class BottomTabThree extends Fragment implements View.OnClickListener, Vi
 
         switch (v.getId()){
             case R.id.button_save_map_settings:
-                if (Utility.isNull(editTextDistanceMap.getText().toString())) {
+                if (Utility.isNull(editTextDistanceMap.getText().toString()) || !Utility.isNumber(editTextDistanceMap.getText().toString())) {
                     setError(editTextDistanceMap);
                 } else {
-                    // Only empty text is rejected above; any other text goes straight to
-                    // Double.parseDouble, and the parsed value is what gets stored.
+                    // Empty text and text that is no number, like a lone ".", are rejected above;
+                    // the parsed value is what gets stored.
                     Utility.getTinyDB(mContext).putDouble("pref_distance_radius_map", Double.parseDouble(editTextDistanceMap.getText().toString()));
                     textViewMapRadius.setVisibility(View.VISIBLE);
                     editTextDistanceMap.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class BottomTabThree extends Fragment implements View.OnClickListener, Vi
                 break;
 
             case R.id.button_save_metro_settings:
-                if (Utility.isNull(editTextDistanceMetro.getText().toString())) {
+                if (Utility.isNull(editTextDistanceMetro.getText().toString()) || !Utility.isNumber(editTextDistanceMetro.getText().toString())) {
                     setError(editTextDistanceMetro);
                 } else {
                     Utility.getTinyDB(mContext).putDouble("pref_distance_radius_metro", Double.parseDouble(editTextDistanceMetro.getText().toString()));

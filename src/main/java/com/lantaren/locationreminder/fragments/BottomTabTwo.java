@@ -1,8 +1,10 @@
 package com.lantaren.locationreminder.fragments;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatTextView;
@@ -35,7 +37,7 @@ import java.util.List;
 
 //metro
 
-public class BottomTabTwo extends Fragment {
+public class BottomTabTwo extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     AutoCompleteTextView textViewStationFrom, textViewStationTo;
     ArrayList<String> arrayListStationObj;
@@ -113,6 +115,7 @@ public class BottomTabTwo extends Fragment {
 
         super.onResume();
         Log.e("Metro", "Resume");
+        PreferenceManager.getDefaultSharedPreferences(getContext()).registerOnSharedPreferenceChangeListener(this);
 
         isLunchFirstTime=Utility.getTinyDB(getContext()).getBooleanDefaultTrue("pref_lunch_first_time");
         // A new interstitial is built and loaded on every resume, with its unit id chosen by the
@@ -130,7 +133,8 @@ public class BottomTabTwo extends Fragment {
 
         // initUi starts the name list empty, so the task runs on the first resume. The list is
         // then replaced from preferences, so it runs again on a later resume whenever the stored
-        // list is still empty.
+        // list is still empty. The task stores the stations after this read, so
+        // onSharedPreferenceChanged reads them again when they are stored.
         if (arrayListStationName.size() == 0) {
             List<ResponceJson> arrayListObjNew = new ArrayList<>();
             MetroAsyncTask asyncTask = new MetroAsyncTask(getContext(), arrayListObjNew);
@@ -154,8 +158,19 @@ public class BottomTabTwo extends Fragment {
         });
     }
 
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if ("pref_station_name".equals(key)) {
+            arrayListStationName = Utility.getTinyDB(getActivity()).getListString("pref_station_name");
+            textViewStationFrom.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, arrayListStationName));
+            textViewStationTo.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, arrayListStationName));
+            arrayListObj.clear();
+            getData();
+        }
+    }
+
     private void getData() {
-        // arrayListObj is never cleared, so every resume appends another copy of each stored
+        // getData never clears arrayListObj, so every resume appends another copy of each stored
         // station. Lookups still give the same result, because a later match just overwrites the
         // same values.
         arrayListStationObj = Utility.getTinyDB(getActivity()).getListString("pref_station_data");
@@ -298,6 +313,7 @@ public class BottomTabTwo extends Fragment {
     public void onPause() {
         super.onPause();
         Log.e("Metro", "onPause");
+        PreferenceManager.getDefaultSharedPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

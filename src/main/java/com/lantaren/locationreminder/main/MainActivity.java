@@ -272,8 +272,10 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
         {
             drawer.closeDrawer(GravityCompat.START);
         }
-        if(getSupportFragmentManager().getBackStackEntryCount()<=1) {
+        else if(getSupportFragmentManager().getBackStackEntryCount()<=1) {
             performDoubleClickExit();
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -98,6 +98,15 @@ public class Utility {
         return value == null || TextUtils.isEmpty(value.trim());
     }
 
+    public static boolean isNumber(String value) {
+        try {
+            Double.parseDouble(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     public static void showLoader(String message, Context context) {
         hideLoader();
         progressDialog = new ProgressDialog(context);

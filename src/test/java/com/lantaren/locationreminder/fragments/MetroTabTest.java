@@ -2,11 +2,14 @@ package com.lantaren.locationreminder.fragments;
 
 import android.location.Location;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.lantaren.locationreminder.R;
+import com.lantaren.locationreminder.TestHost;
 import com.lantaren.locationreminder.main.MainActivity;
 import com.lantaren.locationreminder.utility.MapUtility;
 import com.lantaren.locationreminder.utility.TinyDB;
@@ -33,11 +36,16 @@ public class MetroTabTest {
     /** The metro tab with two stations stored, as the metro download leaves them. */
     @Before
     public void openMetroTab() {
+        TestHost.useNoDatabase();
         TinyDB tinyDB = Utility.getTinyDB(RuntimeEnvironment.getApplication());
         tinyDB.putListString("pref_station_data", new ArrayList<>(Arrays.asList(
                 "{\"name\":\"Rajiv Chowk\",\"details\":{\"latitude\":28.6328,\"longitude\":77.2197,\"layout\":\"Underground\",\"line\":[\"Yellow Line\",\"Blue Line\"]}}",
                 "{\"name\":\"Hauz Khas\",\"details\":{\"latitude\":28.5433,\"longitude\":77.2066,\"layout\":\"Elevated\",\"line\":[\"Magenta Line\"]}}")));
         tinyDB.putListString("pref_station_name", new ArrayList<>(Arrays.asList("Rajiv Chowk", "Hauz Khas")));
+        openTab();
+    }
+
+    private void openTab() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BottomTabTwo) {
@@ -83,6 +91,18 @@ public class MetroTabTest {
         MapUtility.putUnitMetro(RuntimeEnvironment.getApplication(), 2);
         getResult("Rajiv Chowk", "Hauz Khas");
         assertEquals(meters / 1609.344 + "Miles", text(R.id.text_view_distance));
+    }
+
+    @Test
+    public void stationsDownloadedAfterTheFirstResumeAreSuggestedAndFound() throws Exception {
+        TestHost.useDatabaseStandIn();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        openTab();
+        AutoCompleteTextView from = (AutoCompleteTextView) tab.findViewById(R.id.search_station_from);
+        TestHost.idleUntil(() -> from.getAdapter().getCount() == 4);
+
+        getResult("Kashmere Gate", "Dwarka Sector 21");
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.card_view_detail).getVisibility());
     }
 
     @Test

@@ -83,7 +83,7 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void blankRadiusShowsTheErrorAndStoresNothing() {
+    public void blankOrUnparsableRadiusShowsTheErrorAndStoresNothing() {
         View tab = openSettingsTab();
         tab.findViewById(R.id.image_view_radius_map).performClick();
         EditText radius = (EditText) tab.findViewById(R.id.edit_text_radius_map);
@@ -92,6 +92,16 @@ public class SettingsTabTest {
 
         assertEquals("This field cannot be blank", String.valueOf(radius.getError()));
         assertEquals(-1, tinyDB.getDouble("pref_distance_radius_map", -1), 0);
+
+        radius.setText(".");
+        tab.findViewById(R.id.button_save_map_settings).performClick();
+        EditText metroRadius = (EditText) tab.findViewById(R.id.edit_text_radius_metro);
+        metroRadius.setText(".");
+        tab.findViewById(R.id.button_save_metro_settings).performClick();
+
+        assertEquals("This field cannot be blank", String.valueOf(metroRadius.getError()));
+        assertEquals(-1, tinyDB.getDouble("pref_distance_radius_map", -1), 0);
+        assertEquals(-1, tinyDB.getDouble("pref_distance_radius_metro", -1), 0);
     }
 
     @Test

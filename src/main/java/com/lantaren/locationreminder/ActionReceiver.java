@@ -24,7 +24,7 @@ public class ActionReceiver extends BroadcastReceiver {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // This id must match the one the notification was posted with, or nothing is
             // cancelled.
-            notificationManager.cancel(1002);
+            notificationManager.cancel(NewLocationService.NOTIFICATION_ID);
         }else if(action.equals("action2")) {
             performAction2();
         }

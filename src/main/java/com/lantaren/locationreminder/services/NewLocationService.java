@@ -28,7 +28,7 @@ import com.lantaren.locationreminder.utility.Utility;
  */
 public class NewLocationService extends Service implements LocationListener {
 
-    private static final int NOTIFICATION_ID = 1002;
+    public static final int NOTIFICATION_ID = 1002;
     private static final String CHANNEL_ID = "destination_alarm";
 
     Location destination;

@@ -69,7 +69,6 @@ public class UserInfoActivity extends AppCompatActivity implements OnMapReadyCal
         } else {
             MobileAds.initialize(this, getString(R.string.app_add_id));
         }
-        mContext = this;
         // The player must exist before startVibrateAndRing(), which starts it.
         mediaPlayer = MediaPlayer.create(this.getApplicationContext(), R.raw.phone_ringing);
 

@@ -267,7 +267,6 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout)findViewById( R.id.drawerlayout );
         if (drawer.isDrawerOpen(GravityCompat.START))
         {
             drawer.closeDrawer(GravityCompat.START);

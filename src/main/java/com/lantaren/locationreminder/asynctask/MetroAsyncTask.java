@@ -50,8 +50,8 @@ public class MetroAsyncTask extends AsyncTask<Object, Object, List<ResponceJson>
     }
 
     @Override
-    protected void onPostExecute(List<ResponceJson> aVoid) {
-        super.onPostExecute(aVoid);
+    protected void onPostExecute(List<ResponceJson> stations) {
+        super.onPostExecute(stations);
         Utility.hideLoader();
 
     }

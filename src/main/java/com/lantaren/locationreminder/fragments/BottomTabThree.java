@@ -177,7 +177,7 @@ public class BottomTabThree extends Fragment implements View.OnClickListener, Vi
 
         switch (v.getId()){
             case R.id.button_save_map_settings:
-                if (Utility.isNull(editTextDistanceMap.getText().toString()) || !Utility.isNumber(editTextDistanceMap.getText().toString())) {
+                if (!Utility.isNumber(editTextDistanceMap.getText().toString())) {
                     setError(editTextDistanceMap);
                 } else {
                     // Empty text and text that is no number, like a lone ".", are rejected above;
@@ -214,7 +214,7 @@ public class BottomTabThree extends Fragment implements View.OnClickListener, Vi
                 break;
 
             case R.id.button_save_metro_settings:
-                if (Utility.isNull(editTextDistanceMetro.getText().toString()) || !Utility.isNumber(editTextDistanceMetro.getText().toString())) {
+                if (!Utility.isNumber(editTextDistanceMetro.getText().toString())) {
                     setError(editTextDistanceMetro);
                 } else {
                     Utility.getTinyDB(mContext).putDouble("pref_distance_radius_metro", Double.parseDouble(editTextDistanceMetro.getText().toString()));
